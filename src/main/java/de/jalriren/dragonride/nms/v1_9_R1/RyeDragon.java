@@ -1,0 +1,282 @@
+package de.jalriren.dragonride.nms.v1_9_R1;
+
+import de.jalriren.dragonride.DragonRide;
+import de.jalriren.dragonride.core.movement.Flight;
+import de.jalriren.dragonride.core.server.IRyeDragon;
+
+import net.minecraft.server.v1_9_R1.EntityEnderDragon;
+import net.minecraft.server.v1_9_R1.MathHelper;
+import net.minecraft.server.v1_9_R1.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_9_R1.CraftWorld;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+/**
+ * Ride movement replaces the normal dragon behaviour. Each tick steps each axis towards the
+ * flight's next point, then recomputes the step sizes.
+ */
+public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
+
+	/**
+	 * Read for each new dragon. A missing or non-numeric value makes parseFloat throw, so the
+	 * dragon is never created.
+	 */
+	private final float dragonSpeed = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.DragonSpeed"));
+	private final float rotateSensitivity = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.RotateSensitivity"));
+	
+	private Player rider;
+	private float riderYaw;
+	private Location previousLocation;
+	
+	private Flight flight;
+	
+	private double xPerTick, yPerTick, zPerTick;
+	
+	public RyeDragon(Location loc) {
+		this(loc, ((CraftWorld) loc.getWorld()).getHandle());
+	}
+	
+	public RyeDragon(Location loc, World notchWorld) {
+		super(notchWorld);
+		this.setPosition(loc.getX(), loc.getY(), loc.getZ());
+		// Adds a half turn and wraps the yaw into 0..360. A location yaw of 270 becomes 450, then
+		// 90.
+		yaw = loc.getYaw() + 180;
+		pitch = 0;
+		while (yaw > 360)
+			yaw -= 360;
+		while (yaw < 0)
+			yaw += 360;
+		notchWorld.addEntity(this);
+	}
+	
+	public RyeDragon(World notchWorld) {
+		super(notchWorld);
+	}
+	
+	/*
+	 * Replaces the default dragon update with the ride movement
+	 */
+	public void m() {		
+		flight();
+	}
+	
+	private void setX(double v) {
+		setPosition(v, locY, locZ);
+	}
+	
+	private void setY(double v) {
+		setPosition(locX, v, locZ);
+	}
+	
+	private void setZ(double v) {
+		setPosition(locX, locY, v);
+	}
+	
+	@Override
+	public void flight() {
+		
+		// Compares the truncated coordinate with the target, so an axis stops once its integer
+		// part matches. For example, locX 4.7 against a target of 4.0 counts as arrived.
+		if ((int) locX != flight.getNextLoc().getX()) {			
+			if (locX < flight.getNextLoc().getX()) 
+				setX(locX + xPerTick);
+			else setX(locX - xPerTick);
+		}
+			
+		if ((int) locY != flight.getNextLoc().getY()) {			
+			if (locY < flight.getNextLoc().getY()) 
+				setY(locY + yPerTick);
+			else setY(locY - yPerTick);
+		}
+
+		if ((int) locZ != flight.getNextLoc().getZ()) {			
+			if (locZ < flight.getNextLoc().getZ()) 
+				setZ(locZ + zPerTick);
+			else setZ(locZ - zPerTick);
+		}
+		
+		// Facing is only recomputed when the rider's eye yaw has changed since the last turn.
+		if (riderYaw != rider.getEyeLocation().getYaw()) {
+			if (riderYaw < (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw > (rider.getEyeLocation().getYaw() - rotateSensitivity)) {
+				
+	            // Face the dragon towards the next flight point
+	            double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
+	            double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
+	            double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
+
+	            float yaw = 0;
+	            // Pitch in radians from the height difference over the horizontal distance. It is
+	            // negated because Minecraft pitch is positive when looking down.
+	            float pitch = (float) -Math.atan(distY / (Math.sqrt(distX * distX + distZ * distZ)));
+	          
+	            // The half-turn comes from the sign of distX and is corrected by the angle of
+	            // distZ over distX. When distX is zero, yaw stays 0 unless distZ is negative.
+	            if (distX != 0) {
+	                if (distX < 0) {
+	                    yaw = (float) (1.5 * Math.PI);
+	                } else {
+	                    yaw = (float) (0.5 * Math.PI);
+	                }
+
+	                yaw -= (float) Math.atan(distZ / distX);
+	            } else if (distZ < 0) {
+	                yaw = (float) Math.PI;
+	            }
+	            
+	            this.setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+	            riderYaw = rider.getEyeLocation().getYaw();
+			}
+		}
+        
+		setMoveFlight();
+	}
+
+	@Override
+	public void setMoveFlight() {
+		double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
+		double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
+		// If the next point has the same Y as the last one, height is ignored, so the whole speed
+		// goes into horizontal movement.
+		if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY())
+			distY = 0.0;
+		double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
+		// Ticks needed to reach the next point at dragonSpeed blocks per tick; each axis gets its
+		// share of that speed. Example: distX 6, distY 0, distZ 8 and speed 2 give a distance of
+		// 10, 5 ticks, and steps of 1.2 and 1.6.
+		double tick = Math.sqrt(distX * distX + distY * distY + distZ * distZ) / dragonSpeed;
+		xPerTick = Math.abs(distX) / tick;
+		yPerTick = Math.abs(distY) / tick;
+		zPerTick = Math.abs(distZ) / tick;
+
+		// Kept only for the same-height check on the next call.
+		previousLocation = flight.getNextLoc();
+	}
+	
+	@Override
+	public void startFlight(Flight flight) {
+		// flight() reads flight and rider, so this must run before the first tick.
+		this.flight = flight;
+		this.rider = flight.getPlayer();
+		this.riderYaw = rider.getEyeLocation().getYaw();
+		
+		setMoveFlight();
+	}
+	
+	@Override
+	public Entity getEntity() {
+		if (this.getBukkitEntity() != null) {
+			return this.getBukkitEntity();
+		}
+		
+		return null;
+	}
+	
+	@Override
+	public org.bukkit.Location getEnderDragonHead() {
+
+		// 0.017453292 converts degrees to radians.
+		float f1 = (float) (this.a(5, 1.0F)[1] - this.a(10, 1.0F)[1]) * 10.0F * 0.017453292F;
+        float f2 = MathHelper.cos(f1);
+        float f3 = MathHelper.sin(f1);
+        float f4 = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
+        float f5 = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
+        float f8 = this.headYOffset();
+        
+        // Places the point 6.5 units out along the body yaw, shortened horizontally by cos f1 and
+        // raised by sin f1.
+        f4 *= 6.5F;
+        f5 *= 6.5F;
+        f8 += f3 * 6.5F;
+
+        return new org.bukkit.Location(getEntity().getWorld(), this.locX + f4 * f2, this.locY + f8, this.locZ + -f5 * f2);
+	}
+	
+	private float headYOffset() {
+		double[] d = this.a(5, 1.0F);
+        double[] d1 = this.a(0, 1.0F);
+        return (float) (d[1] - d1[1]);
+	}
+	
+	/**
+	 * Blends entries j and k with weight 1 - f. With f 1.0, as every caller here passes, the
+	 * result is entry j unchanged.
+	 */
+	public double[] a(int i, float f) {
+        f = 1.0F - f;
+        // The mask wraps the index into 0..63, so stepping back past zero lands near the top: c 2
+        // and i 5 give 61. k is one entry earlier than j.
+        int j = this.c - i & 63;
+        int k = this.c - i - 1 & 63;
+        double[] adouble = new double[3];
+        double d0 = this.b[j][0];
+        double d1 = MathHelper.g(this.b[k][0] - d0);
+
+        adouble[0] = d0 + d1 * (double) f;
+        d0 = this.b[j][1];
+        d1 = this.b[k][1] - d0;
+        adouble[1] = d0 + d1 * (double) f;
+        adouble[2] = this.d((double) f, this.b[j][2], this.b[k][2]);
+        return adouble;
+    }
+	
+	/**
+	 * Linear interpolation from d1 towards d2 by fraction d0.
+	 */
+	public double d(double d0, double d1, double d2) {
+        return d1 + d0 * (d2 - d1);
+    }
+
+	public Player getRider() {
+		return rider;
+	}
+
+	public void setRider(Player rider) {
+		this.rider = rider;
+	}
+
+	public Flight getFlight() {
+		return flight;
+	}
+
+	public void setFlight(Flight flight) {
+		this.flight = flight;
+	}
+
+	public double getxPerTick() {
+		return xPerTick;
+	}
+
+	public void setxPerTick(double xPerTick) {
+		this.xPerTick = xPerTick;
+	}
+
+	public double getyPerTick() {
+		return yPerTick;
+	}
+
+	public void setyPerTick(double yPerTick) {
+		this.yPerTick = yPerTick;
+	}
+
+	public double getzPerTick() {
+		return zPerTick;
+	}
+
+	public void setzPerTick(double zPerTick) {
+		this.zPerTick = zPerTick;
+	}
+
+	@Override
+	public String getCustomDragonName() {
+		return this.getCustomName();
+	}
+
+	@Override
+	public void setCustomDragonName(String name) {
+		this.setCustomName(name);
+	}
+	
+}
