@@ -1,0 +1,42 @@
+package de.jalriren.dragonride.core.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Location;
+import org.bukkit.Particle;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+public final class MathUtils {
+
+    private MathUtils() {
+    }
+
+    /**
+     * Whole blocks between the location and the top of the solid ground below it; moves the
+     * location down. Example: Y 70.3 over ground whose top is at 64 gives 6.
+     */
+    public static int getDistanceToGround(Location location) {
+        int distance = 0;
+        while (location.getY() > 0 && !location.add(0, -1, 0).getBlock().getType().isSolid()) {
+            distance++;
+        }
+        return distance;
+    }
+
+    /** The entities of the type within the radius of the location, all but the excluded player. */
+    public static <T extends Entity> List<T> getNearbyEntities(Class<T> type, Location location, double radius, Player excluded) {
+        List<T> nearby = new ArrayList<>();
+        for (Entity entity : location.getWorld().getEntities()) {
+            if (type.isInstance(entity) && entity != excluded && entity.getLocation().distance(location) <= radius) {
+                nearby.add(type.cast(entity));
+            }
+        }
+        return nearby;
+    }
+
+    public static void display(Particle particle, Location location, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
+        location.getWorld().spawnParticle(particle, location, amount, offsetX, offsetY, offsetZ, speed);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Minecraft server's class of this version (not part of the plug-in). */
+package net.minecraft.server.v1_7_R3;
+
+public class World extends standin.NmsWorld {
+    public World(standin.WorldImpl world) {
+        super(world);
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the Minecraft server's class of this version (not part of the plug-in). */
+package net.minecraft.server.v1_8_R1;
+
+public class EntityEnderDragon extends standin.NamedDragon {
+    /** The movement history that the head follows; the stand-in never moves it. */
+    public double[][] bi = new double[64][3];
+    public int bj;
+
+    public EntityEnderDragon(World world) {
+        super(world);
+    }
+
+    @Override
+    public void tick() {
+        m();
+    }
+
+    /** The dragon's own flight, which the stand-in leaves out. */
+    public void m() {
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Bukkit API (not part of the plug-in): only the members that the plug-in and the stand-in server call. */
+package org.bukkit;
+
+public enum Material {
+    AIR, DIRT;
+
+    public boolean isSolid() {
+        return this != AIR;
+    }
+}

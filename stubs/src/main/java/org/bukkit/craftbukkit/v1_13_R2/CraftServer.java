@@ -1,0 +1,5 @@
+/* Stand-in for CraftBukkit's class of this version (not part of the plug-in). */
+package org.bukkit.craftbukkit.v1_13_R2;
+
+public class CraftServer extends standin.ServerImpl {
+}

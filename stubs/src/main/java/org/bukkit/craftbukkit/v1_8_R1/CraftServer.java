@@ -1,0 +1,5 @@
+/* Stand-in for CraftBukkit's class of this version (not part of the plug-in). */
+package org.bukkit.craftbukkit.v1_8_R1;
+
+public class CraftServer extends standin.ServerImpl {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit API (not part of the plug-in): only the members that the plug-in and the stand-in server call. */
+package org.bukkit.entity;
+
+public interface Player extends LivingEntity {
+}
