@@ -6,6 +6,8 @@ package standin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -16,6 +18,7 @@ import org.bukkit.plugin.PluginManager;
 
 public class PluginManagerImpl implements PluginManager {
     private final ServerImpl server;
+    private final Set<HandlerList> handlerLists = new HashSet<>();
 
     PluginManagerImpl(ServerImpl server) {
         this.server = server;
@@ -31,7 +34,8 @@ public class PluginManagerImpl implements PluginManager {
             method.setAccessible(true);
             try {
                 HandlerList handlers = (HandlerList) method.getParameterTypes()[0].getMethod("getHandlerList").invoke(null);
-                handlers.register(handler.priority(), event -> call(method, listener, event));
+                handlers.register(handler.priority(), plugin, event -> call(method, listener, event));
+                handlerLists.add(handlers);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("cannot register " + method, e);
             }
@@ -47,6 +51,11 @@ public class PluginManagerImpl implements PluginManager {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Takes the disabled plug-in's handlers out. */
+    void disable(Plugin plugin) {
+        handlerLists.forEach(handlers -> handlers.unregister(plugin));
     }
 
     @Override

@@ -206,6 +206,7 @@ public class ServerImpl implements Server {
     public void stop() {
         out.println("[" + pluginName + "] Disabling " + pluginName);
         plugin.onDisable();
+        pluginManager.disable(plugin);
     }
 
     PrintStream out() {

@@ -2,21 +2,41 @@
 package org.bukkit.event;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
+import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
+
+import org.bukkit.plugin.Plugin;
 
 /** The handlers of one event type, by priority. */
 public class HandlerList {
-    private final Map<EventPriority, List<Consumer<Event>>> handlers = new EnumMap<>(EventPriority.class);
+    private final List<Registered> handlers = new ArrayList<>();
 
-    public void register(EventPriority priority, Consumer<Event> handler) {
-        handlers.computeIfAbsent(priority, key -> new ArrayList<>()).add(handler);
+    public void register(EventPriority priority, Plugin plugin, Consumer<Event> handler) {
+        handlers.add(new Registered(priority, plugin, handler));
+        handlers.sort(Comparator.comparing(registered -> registered.priority));
+    }
+
+    public void unregister(Plugin plugin) {
+        handlers.removeIf(registered -> registered.plugin == plugin);
     }
 
     /** Calls every handler, from the lowest priority to MONITOR. */
     public void call(Event event) {
-        handlers.values().forEach(list -> list.forEach(handler -> handler.accept(event)));
+        for (Registered registered : new ArrayList<>(handlers)) {
+            registered.handler.accept(event);
+        }
+    }
+
+    private static final class Registered {
+        private final EventPriority priority;
+        private final Plugin plugin;
+        private final Consumer<Event> handler;
+
+        Registered(EventPriority priority, Plugin plugin, Consumer<Event> handler) {
+            this.priority = priority;
+            this.plugin = plugin;
+            this.handler = handler;
+        }
     }
 }

@@ -78,7 +78,7 @@ public class PlayerListener_OldVersions implements Listener {
             // Example: start Y 80 with 15 blocks to the ground gives 65, and the breath runs until
             // its newest point is at or below Y 65.
             double height = loc.getY()-i;
-            playerLocations.put(p, new LinkedList<>(Collections.singletonList(loc)));
+            playerLocations.put(p, new LinkedList<>(Collections.singletonList(loc.clone())));
 
             // Each case differs only in how particles are sent. 1.7 names the particle by string,
             // 1.8 uses that version's particle enum, and 1.9 goes through MathUtils.display with

@@ -14,12 +14,13 @@ public final class MathUtils {
     }
 
     /**
-     * Whole blocks between the location and the top of the solid ground below it; moves the
-     * location down. Example: Y 70.3 over ground whose top is at 64 gives 6.
+     * Blocks from the location down to the first solid block, the location's own block counted;
+     * moves the location down. Example: Y 80 over ground whose top block is at Y 65 gives 15.
      */
     public static int getDistanceToGround(Location location) {
         int distance = 0;
-        while (location.getY() > 0 && !location.add(0, -1, 0).getBlock().getType().isSolid()) {
+        while (location.getY() > 0 && !location.getBlock().getType().isSolid()) {
+            location.add(0, -1, 0);
             distance++;
         }
         return distance;
