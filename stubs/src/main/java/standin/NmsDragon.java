@@ -2,7 +2,8 @@
  * Stand-in for the Minecraft server's ender dragon, shared by each version's net.minecraft.server
  * EntityEnderDragon (not part of the plug-in). Position and rotation live in its fields; its
  * Bukkit entity reads them, and the world ticks it through tick(), which each version routes to
- * the tick method of its own name.
+ * the tick method of its own name. N is the type of the custom name: text up to 1.12, a chat
+ * component from 1.13.
  */
 package standin;
 
@@ -10,17 +11,18 @@ import java.util.UUID;
 
 import org.bukkit.Location;
 
-public class NmsDragon {
+public class NmsDragon<N> {
     public double locX;
     public double locY;
     public double locZ;
     public float yaw;
     public float pitch;
-    /** The custom name: text up to 1.12, a chat component from 1.13. */
-    protected Object customName;
+    private N customName;
     private final LivingImpl bukkitEntity;
 
-    protected NmsDragon(NmsWorld world) {
+    /** unnamed: the custom name of a dragon that has none. */
+    protected NmsDragon(NmsWorld world, N unnamed) {
+        customName = unnamed;
         bukkitEntity = new LivingImpl(world.world, "ENDER_DRAGON", "", UUID.randomUUID(), new Location(world.world, 0, 0, 0), 200) {
             @Override
             public Location getLocation() {
@@ -57,6 +59,14 @@ public class NmsDragon {
     public void setYawPitch(float yaw, float pitch) {
         this.yaw = yaw % 360;
         this.pitch = pitch % 360;
+    }
+
+    public N getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(N name) {
+        customName = name;
     }
 
     public double locX() {
