@@ -5,7 +5,6 @@ import static de.jalriren.dragonride.ServerConsole.manager;
 import static de.jalriren.dragonride.ServerConsole.rider;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +19,7 @@ import org.bukkit.entity.Entity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 import standin.PlayerImpl;
 
@@ -49,21 +49,44 @@ class RidingTest {
         dragon.setCustomDragonName("Smaug");
         assertEquals("Smaug", dragon.getCustomDragonName());
 
-        console.run("look Steve 90 0", "tick 10");
-        Location earlier = dragon.getEntity().getLocation();
-        console.run("tick");
-        Location before = dragon.getEntity().getLocation();
-        console.run("tick");
-        Location after = dragon.getEntity().getLocation();
-        // The step has DragonSpeed 1 toward the block ahead of the rider's look, the rider being
-        // where the dragon was a tick earlier; only x moves, as z is in the target's block.
-        double toX = Math.floor(earlier.getX() - 1) - before.getX();
-        double toZ = Math.floor(earlier.getZ()) - before.getZ();
-        assertEquals(before.getX() + toX / Math.hypot(toX, toZ), after.getX(), 1e-9);
-        assertEquals(before.getZ(), after.getZ());
-        assertEquals(64, after.getY());
-        assertNotEquals(180, after.getYaw());
-        assertEquals(after.toString(), rider("Steve").getLocation().toString());
+        // Turned to a diagonal heading (+x and +z), the dragon flies DragonSpeed 1 a tick along it,
+        // level, then climbing while the rider looks up and sinking while the rider looks down.
+        console.run("look Steve 315 0", "tick 10");
+        for (int pitch : new int[] {0, -45, 45}) {
+            console.run("look Steve 315 " + pitch);
+            Location from = dragon.getEntity().getLocation();
+            for (int tick = 0; tick < 6; tick++) {
+                Location before = dragon.getEntity().getLocation();
+                console.run("tick");
+                Location after = dragon.getEntity().getLocation();
+                assertEquals(1, after.distance(before), 1e-9);
+                assertTrue(after.getX() > before.getX());
+                assertEquals(after.getX() - before.getX(), after.getZ() - before.getZ(), 1e-9);
+            }
+            Location to = dragon.getEntity().getLocation();
+            assertEquals(Math.signum(-pitch), Math.signum(to.getY() - from.getY()));
+            assertEquals(to.toString(), rider("Steve").getLocation().toString());
+        }
+        Location body = dragon.getEntity().getLocation();
+        head = dragon.getEnderDragonHead();
+        double headingOff = Math.atan2(head.getX() - body.getX(), head.getZ() - body.getZ()) - Math.PI / 4;
+        assertEquals(0, headingOff, Math.toRadians(10));
+    }
+
+    @ParameterizedTest
+    @CsvSource({"0.5, -90", "3.0, 90"})
+    void lookingStraightUpOrDownFarFromTheSpawnKeepsFlyingAtDragonSpeed(double speed, int pitch) throws Exception {
+        ServerConsole console = new ServerConsole("v1_11_R1",
+                ServerConsole.withConfig(plugins, text -> text.replace("DragonSpeed: 1.0", "DragonSpeed: " + speed)));
+        console.run("join Steve 1000.5 100 1000.5", "look Steve 0 " + pitch, "chat Steve /dragonride");
+        Entity dragon = dragonOf("Steve").getEntity();
+
+        for (int tick = 0; tick < 6; tick++) {
+            Location before = dragon.getLocation();
+            console.run("tick");
+            assertEquals(speed, dragon.getLocation().distance(before), 1e-9);
+        }
+        assertEquals(Math.signum(-pitch), Math.signum(dragon.getLocation().getY() - 100));
     }
 
     @Test
