@@ -27,12 +27,14 @@ public class Flight {
      * It lies that far because the dragon flies DragonSpeed blocks a tick toward it before its
      * rider is carried after the dragon: a point within one step is reached, which leaves no
      * distance to share out among the axes (0/0), and a point rounded to a block is mostly the
-     * dragon's own block, where it stops. Ten blocks stay ahead of any DragonSpeed below ten. The heading is taken from the yaw alone, so that a
-     * rider looking straight up or down still gives a horizontal distance.
+     * dragon's own block, where it stops. Ten blocks stay ahead of any DragonSpeed below ten. The
+     * heading is taken from the yaw alone, so that a rider looking straight up or down still gives
+     * a horizontal distance.
      */
     public Location getNextLoc() {
-        double yaw = Math.toRadians(player.getLocation().getYaw());
-        Vector ahead = new Vector(-Math.sin(yaw), player.getEyeLocation().getDirection().getY(), Math.cos(yaw));
-        return player.getLocation().add(ahead.multiply(10));
+        Location rider = player.getLocation();
+        double yaw = Math.toRadians(rider.getYaw());
+        Vector ahead = new Vector(-Math.sin(yaw), rider.getDirection().getY(), Math.cos(yaw));
+        return rider.add(ahead.multiply(10));
     }
 }
