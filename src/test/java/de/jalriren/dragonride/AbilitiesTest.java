@@ -28,19 +28,21 @@ class AbilitiesTest {
 
     @ParameterizedTest
     @CsvSource({
-            "v1_7_R4, 'packet to Alex: PacketPlayOutWorldParticles SMOKE x2 at (0.55, 64.00, 8.00)', 7, 4",
-            "v1_8_R1, 'packet to Alex: PacketPlayOutWorldParticles SMOKE_NORMAL x2 at (0.55, 64.00, 8.00)', 7, 4",
-            "v1_9_R1, 'particle SMOKE_NORMAL x10 at (0.55, 64.00, 8.00)', 7, 4",
+            "v1_7_R4, 'packet to Alex: PacketPlayOutWorldParticles smoke x2 at (0.55, 70.00, 8.00)', 7, 4",
+            "v1_8_R1, 'packet to Alex: PacketPlayOutWorldParticles SMOKE_NORMAL x2 at (0.55, 70.00, 8.00)', 7, 4",
+            "v1_9_R1, 'particle SMOKE_NORMAL x10 at (0.55, 70.00, 8.00)', 7, 4",
             "v1_16_R3, 'broadcast: §cThis version is not supported!', 1, 0"})
     void rightClickBreathesSmokeThatHurtsWhatItPasses(String version, String smoke, int times, int hits) throws Exception {
         ServerConsole console = new ServerConsole(version, plugins);
-        console.run("join Steve", "join Alex 0.5 64 12.5", "chat Steve /dragonride");
+        console.run("join Steve 0.5 70 0.5", "join Alex 0.5 70 12.5", "chat Steve /dragonride");
 
         String printed = console.run("click Steve right", "tick 8");
-        // The breath runs from the second tick on and redraws its start point each time.
+        // The breath runs from the second tick on and redraws its start point each time. Level, it
+        // never sinks to the ground, so it ends after the 7 blocks that there were to the ground.
         assertEquals(times, count(printed, smoke), printed);
         assertEquals(hits, count(printed, "PLAYER Alex takes 5.0 damage"), printed);
         assertFalse(printed.contains("PLAYER Steve takes"), printed);
+        assertFalse(console.run("tick").contains("(0.55, 70.00, 8.00)"));
     }
 
     @Test

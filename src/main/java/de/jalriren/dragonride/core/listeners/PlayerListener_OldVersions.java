@@ -76,7 +76,8 @@ public class PlayerListener_OldVersions implements Listener {
             int i = MathUtils.getDistanceToGround(loc.clone());
             // Y level of the ground below the start point, used as the floor for the whole breath.
             // Example: start Y 80 with 15 blocks to the ground gives 65, and the breath runs until
-            // its newest point is at or below Y 65.
+            // its newest point is at or below Y 65. A breath that doesn't sink never gets there, so
+            // it runs as many blocks as there were to the ground, 15 here.
             double height = loc.getY()-i;
             playerLocations.put(p, new LinkedList<>(Collections.singletonList(loc.clone())));
 
@@ -95,9 +96,9 @@ public class PlayerListener_OldVersions implements Listener {
                                 // free for the player's next breath.
                                 playerLocations.remove(p);
                                 // Only the newest point is compared, so the breath stops when its
-                                // leading end reaches the floor. Points drawn earlier never stop
-                                // it.
-                                if (list.get(list.size() - 1).getY() > height) {
+                                // leading end reaches the floor, or after i blocks when it doesn't
+                                // sink. Points drawn earlier never stop it.
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
                                     // Every stored point is sent again to every player in the
                                     // world each tick, so the trail grows longer. After 10 ticks
                                     // that is 11 packets per player per tick.
@@ -147,7 +148,7 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
                                     for (Player player : Objects.requireNonNull(loc.getWorld()).getPlayers()) {
                                         for (Location locations : list) {
                                             PacketPlayOutWorldParticles particles = new PacketPlayOutWorldParticles(EnumParticle.SMOKE_NORMAL,
@@ -186,11 +187,11 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
                                     for (Player player : Objects.requireNonNull(loc.getWorld()).getPlayers()) {
                                         for (Location locations : list) {
                                             net.minecraft.server.v1_7_R4.PacketPlayOutWorldParticles particles =
-                                                    new net.minecraft.server.v1_7_R4.PacketPlayOutWorldParticles("SMOKE",
+                                                    new net.minecraft.server.v1_7_R4.PacketPlayOutWorldParticles("smoke",
                                                             (float) locations.getX(),
                                                             (float) locations.getY(),
                                                             (float) locations.getZ(),
@@ -225,11 +226,11 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
                                     for (Player player : Objects.requireNonNull(loc.getWorld()).getPlayers()) {
                                         for (Location locations : list) {
                                             net.minecraft.server.v1_7_R3.PacketPlayOutWorldParticles particles =
-                                                    new net.minecraft.server.v1_7_R3.PacketPlayOutWorldParticles("SMOKE",
+                                                    new net.minecraft.server.v1_7_R3.PacketPlayOutWorldParticles("smoke",
                                                             (float) locations.getX(),
                                                             (float) locations.getY(),
                                                             (float) locations.getZ(),
@@ -264,7 +265,7 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
                                     for (Location locations : list) {
                                         MathUtils.display(Particle.SMOKE_NORMAL, locations, 0.0f, 0.0f, 0.0f, 0.0f, 10);
                                     }
@@ -291,7 +292,7 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
                                     for (Location locations : list) {
                                         MathUtils.display(Particle.SMOKE_NORMAL, locations, 0.0f, 0.0f, 0.0f, 0.0f, 10);
                                     }
