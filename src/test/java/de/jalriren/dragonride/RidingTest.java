@@ -50,11 +50,11 @@ class RidingTest {
         assertEquals("Smaug", dragon.getCustomDragonName());
 
         // Turned to a diagonal heading (+x and +z), the dragon flies DragonSpeed 1 a tick along it,
-        // level, then climbing while the rider looks up and sinking while the rider looks down.
+        // level, then climbing while the rider looks up and sinking while the rider looks down:
+        // on every tick after the first, which still takes the step set before the look.
         console.run("look Steve 315 0", "tick 10");
         for (int pitch : new int[] {0, -45, 45}) {
             console.run("look Steve 315 " + pitch);
-            Location from = dragon.getEntity().getLocation();
             for (int tick = 0; tick < 6; tick++) {
                 Location before = dragon.getEntity().getLocation();
                 console.run("tick");
@@ -62,10 +62,11 @@ class RidingTest {
                 assertEquals(1, after.distance(before), 1e-9);
                 assertTrue(after.getX() > before.getX());
                 assertEquals(after.getX() - before.getX(), after.getZ() - before.getZ(), 1e-9);
+                if (tick > 0) {
+                    assertEquals(Math.signum(-pitch), Math.signum(after.getY() - before.getY()), "tick " + tick);
+                }
             }
-            Location to = dragon.getEntity().getLocation();
-            assertEquals(Math.signum(-pitch), Math.signum(to.getY() - from.getY()));
-            assertEquals(to.toString(), rider("Steve").getLocation().toString());
+            assertEquals(dragon.getEntity().getLocation().toString(), rider("Steve").getLocation().toString());
         }
         Location body = dragon.getEntity().getLocation();
         head = dragon.getEnderDragonHead();

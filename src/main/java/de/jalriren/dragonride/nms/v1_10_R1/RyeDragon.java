@@ -138,9 +138,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 	public void setMoveFlight() {
 		double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
 		double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
-		// When the new target has the same height as the previous one, vertical distance is
-		// ignored and the whole speed goes to horizontal movement.
-		if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY()) {
+		// When the new target has the same height as the previous one and the dragon has reached
+		// it (flight() moves no further up or down), vertical distance is ignored and the whole
+		// speed goes to horizontal movement.
+		if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY() && ((int) locY) == flight.getNextLoc().getY()) {
 			distY = 0.0;
 		}
 		double distZ = flight.getNextLoc().getZ() - getEntity().getLocation().getZ();

@@ -149,9 +149,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 	public void setMoveFlight() {
 		final double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
 		double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
-		// A new target at the same height as the previous one drops vertical distance, so the
-		// whole speed is spent horizontally.
-		if (this.previousLocation != null && this.previousLocation.getY() == this.flight.getNextLoc().getY()) distY = 0.0;
+		// A new target at the same height as the previous one, once the dragon has reached that
+		// height, drops vertical distance, so the whole speed is spent horizontally.
+		if (this.previousLocation != null && this.previousLocation.getY() == this.flight.getNextLoc().getY() && ((int) this.locY) == this.flight.getNextLoc().getY()) distY = 0.0;
 		final double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
 		// Ticks needed at dragonSpeed. Dividing each distance by it makes one tick cover
 		// dragonSpeed in total: distance (3, 0, 4) at speed 1 gives 5 ticks and steps 0.6, 0, 0.8.

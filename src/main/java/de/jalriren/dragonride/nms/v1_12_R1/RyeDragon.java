@@ -149,9 +149,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
 
         double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
-        // This runs every tick and stores the target below. Vertical speed is therefore non-zero
-        // only when the target's Y has changed since the last call.
-        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY())
+        // This runs every tick and stores the target below. Vertical speed is zero only when the
+        // target's Y is unchanged since the last call and the dragon has reached it.
+        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY() && (int) locY == flight.getNextLoc().getY())
             distY = 0;
 
         double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();

@@ -149,9 +149,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
 
         double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
-        // Runs every tick and stores the target below. Vertical speed stays non-zero only on a
-        // call where the target's Y has just changed.
-        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY())
+        // Runs every tick and stores the target below. Vertical speed is zero only while the
+        // target's Y is unchanged and the dragon has reached it.
+        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY() && (int) locY == flight.getNextLoc().getY())
             distY = 0;
 
         double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();

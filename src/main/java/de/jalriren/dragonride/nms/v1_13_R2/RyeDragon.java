@@ -146,9 +146,8 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
         double distX = flight.getNextLoc().getX()-getEntity().getLocation().getX();
         double distY = flight.getNextLoc().getY()-getEntity().getLocation().getY();
         // Vertical distance is dropped when the target Y matches the one seen by the previous
-        // call. Height then changes only on the first call after the target Y moves, and the full
-        // speed goes to horizontal travel.
-        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY()) {
+        // call and the dragon has reached it, and the full speed goes to horizontal travel.
+        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY() && (int) locY == flight.getNextLoc().getY()) {
             distY = 0;
         }
         double distZ = flight.getNextLoc().getZ()-getEntity().getLocation().getZ();

@@ -144,10 +144,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
     public void setMoveFlight() {
         double distX = flight.getNextLoc().getX()-getEntity().getLocation().getX();
         double distY = flight.getNextLoc().getY()-getEntity().getLocation().getY();
-        // When the target Y matches the one from the previous call, height is ignored. The dragon
-        // then climbs only on the first call after the target Y changes, and all of its speed goes
-        // into horizontal travel.
-        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY()) {
+        // When the target Y matches the one from the previous call and the dragon has reached it,
+        // height is ignored and all of its speed goes into horizontal travel.
+        if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY() && (int) locY == flight.getNextLoc().getY()) {
             distY = 0;
         }
         double distZ = flight.getNextLoc().getZ()-getEntity().getLocation().getZ();

@@ -178,9 +178,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
     public void setMoveFlight() {
         double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
         double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
-        // If the next location has the same height as last time, vertical movement is dropped and
-        // the dragon flies level between those targets.
-        if((this.previousLocation != null) && this.previousLocation.getY() == this.flight.getNextLoc().getY()) {
+        // If the next location has the same height as last time and the dragon has reached it,
+        // vertical movement is dropped and the dragon flies level.
+        if((this.previousLocation != null) && this.previousLocation.getY() == this.flight.getNextLoc().getY() && (int) this.locY() == this.flight.getNextLoc().getY()) {
             distY = 0;
         }
         double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();

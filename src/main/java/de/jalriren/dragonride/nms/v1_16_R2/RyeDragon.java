@@ -150,10 +150,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
         double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
 
-        // While the target's Y matches the one stored on the previous call, vertical distance is
-        // ignored and the dragon flies level.
+        // While the target's Y matches the one stored on the previous call and the dragon has
+        // reached it, vertical distance is ignored and the dragon flies level.
         if (this.previousLocation != null &&
-                (this.previousLocation.getY() == this.flight.getNextLoc().getY())) {
+                (this.previousLocation.getY() == this.flight.getNextLoc().getY()) && (int) locY() == this.flight.getNextLoc().getY()) {
 
             distY = 0;
         }

@@ -157,10 +157,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
         double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
         double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
 
-        // When the new target has the same Y as the last one, vertical distance is ignored and the
-        // whole speed goes into horizontal travel.
+        // When the new target has the same Y as the last one and the dragon has reached it,
+        // vertical distance is ignored and the whole speed goes into horizontal travel.
         if (this.previousLocation != null)
-            if (this.previousLocation.getY() == flight.getNextLoc().getY())
+            if (this.previousLocation.getY() == flight.getNextLoc().getY() && (int) this.locY == flight.getNextLoc().getY())
                 distY = 0;
 
         double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();

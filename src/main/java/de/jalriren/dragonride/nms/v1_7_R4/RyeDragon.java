@@ -157,10 +157,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
         double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
         double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
 
-        // If the new target's Y equals the previous target's Y, vertical distance is dropped and
-        // all speed goes into horizontal travel.
+        // If the new target's Y equals the previous target's Y and the dragon has reached it,
+        // vertical distance is dropped and all speed goes into horizontal travel.
         if (this.previousLocation != null)
-            if (this.previousLocation.getY() == this.flight.getNextLoc().getY())
+            if (this.previousLocation.getY() == this.flight.getNextLoc().getY() && (int) this.locY == this.flight.getNextLoc().getY())
                 distY = 0;
 
         double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();

@@ -133,10 +133,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
         double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
 
-        // Consecutive targets at equal height zero the vertical step, so the dragon keeps its
-        // current height.
+        // Consecutive targets at equal height that the dragon has reached zero the vertical step,
+        // so the dragon keeps its current height.
         if (previousLocation != null) {
-            if (previousLocation.getY() == flight.getNextLoc().getY()) {
+            if (previousLocation.getY() == flight.getNextLoc().getY() && (int) locY == flight.getNextLoc().getY()) {
                 distY = 0;
             }
         }

@@ -139,9 +139,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 	public void setMoveFlight() {
 		double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
 		double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
-		// If the next point has the same Y as the last one, height is ignored, so the whole speed
-		// goes into horizontal movement.
-		if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY())
+		// If the next point has the same Y as the last one and the dragon has reached it, height
+		// is ignored, so the whole speed goes into horizontal movement.
+		if (previousLocation != null && previousLocation.getY() == flight.getNextLoc().getY() && (int) locY == flight.getNextLoc().getY())
 			distY = 0.0;
 		double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
 		double tick = Math.sqrt(distX * distX + distY * distY + distZ * distZ) / dragonSpeed;
