@@ -91,6 +91,19 @@ class RidingTest {
     }
 
     @Test
+    void aFastDragonTurnsOntoTheRidersNewHeading() throws Exception {
+        ServerConsole console = new ServerConsole("v1_13_R2",
+                ServerConsole.withConfig(plugins, text -> text.replace("DragonSpeed: 1.0", "DragonSpeed: 8")));
+        console.run("join Steve 0.5 100 0.5", "look Steve 30 0", "chat Steve /dragonride", "tick 6", "look Steve 0 0", "tick 30");
+        Location before = dragonOf("Steve").getEntity().getLocation();
+
+        console.run("tick");
+        Location after = dragonOf("Steve").getEntity().getLocation();
+        assertEquals(0, after.getX() - before.getX(), 0.01);
+        assertEquals(8, after.getZ() - before.getZ(), 0.01);
+    }
+
+    @Test
     void typingTheCommandAgainDismounts() throws Exception {
         ServerConsole console = new ServerConsole("v1_16_R3", plugins);
         console.run("join Steve", "chat Steve /dragonride");
