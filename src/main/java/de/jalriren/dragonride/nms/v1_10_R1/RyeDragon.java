@@ -106,14 +106,13 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 		}
 		// MOVEMENT ROTATION
 		if (riderYaw != rider.getEyeLocation().getYaw()) {
-			if (riderYaw < (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw > (rider.getEyeLocation().getYaw() - rotateSensitivity)) {
+			if (riderYaw > (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw < (rider.getEyeLocation().getYaw() - rotateSensitivity)) {
 				double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
 				double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
 				double distZ = flight.getNextLoc().getZ() - getEntity().getLocation().getZ();
 
 				float yaw = 0;
-				// Angles here are in radians. Level flight gives pitch 0, which is later set as
-				// -180 degrees.
+				// Angles here are in radians. Level flight gives pitch 0.
 				float pitch = (float) -Math.atan(distY / Math.sqrt(distX * distX + distZ * distZ));
 
 				// The distX check keeps atan from dividing by zero. Heading straight along +X
@@ -126,7 +125,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 					yaw -= (float) Math.atan(distZ / distX);
 				} else if (distZ < 0)
 					yaw = (float) Math.PI;
-				setYawPitch(-yaw * 180f / (float) Math.PI - 180, pitch * 180f / (float) Math.PI - 180);
+				setYawPitch(-yaw * 180f / (float) Math.PI - 180, pitch * 180f / (float) Math.PI);
 				// Stored so the heading is recomputed only after the rider looks elsewhere.
 				riderYaw = rider.getEyeLocation().getYaw();
 			}

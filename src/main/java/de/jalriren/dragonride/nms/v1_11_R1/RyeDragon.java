@@ -112,14 +112,13 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 
 		// MOVEMENT ROTATION
 		if (this.riderYaw != this.rider.getEyeLocation().getYaw()) {
-			if (this.riderYaw < (this.rider.getEyeLocation().getYaw() + this.rotateSensitivity) || this.riderYaw > (this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)) {
+			if (this.riderYaw > (this.rider.getEyeLocation().getYaw() + this.rotateSensitivity) || this.riderYaw < (this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)) {
 				final double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
 				final double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
 				final double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
 
 				float yaw = 0;
-				// Radians. A target at the same height gives pitch 0, which setYawPitch receives
-				// as -180 degrees.
+				// Radians. A target at the same height gives pitch 0.
 				float pitch = (float) -Math.atan(distY / Math.sqrt(distX * distX + distZ * distZ));
 
 				// Guards atan against dividing by zero. With distX 0, yaw is π for negative distZ
@@ -134,7 +133,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 				} else if (distZ < 0) {
 					yaw = (float) Math.PI;
 				}
-				setYawPitch(-yaw * 180f / (float) Math.PI - 180f, pitch * 180f / (float) Math.PI - 180f);
+				setYawPitch(-yaw * 180f / (float) Math.PI - 180f, pitch * 180f / (float) Math.PI);
 				// Remembered so the next tick re-aims only if the rider's view turns again.
 				this.riderYaw = this.rider.getEyeLocation().getYaw();
 			}

@@ -108,8 +108,8 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         }
         
         if (riderYaw != rider.getEyeLocation().getYaw() &&
-                (riderYaw < rider.getEyeLocation().getYaw() + rotateSensitivity ||
-                        riderYaw > rider.getEyeLocation().getYaw() - rotateSensitivity)) {
+                (riderYaw > rider.getEyeLocation().getYaw() + rotateSensitivity ||
+                        riderYaw < rider.getEyeLocation().getYaw() - rotateSensitivity)) {
             double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
             double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
@@ -132,7 +132,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 
             // Converts to degrees, then negates and shifts. A target along +X gives π/2, which is
             // set as -90 - 180 = -270.
-            this.setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+            this.setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI);
             riderYaw = rider.getEyeLocation().getYaw();
         }
 

@@ -109,8 +109,8 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         }
         
         if (riderYaw != rider.getEyeLocation().getYaw() &&
-                (riderYaw < rider.getEyeLocation().getYaw() + rotateSensitivity ||
-                        riderYaw > rider.getEyeLocation().getYaw() - rotateSensitivity)) {
+                (riderYaw > rider.getEyeLocation().getYaw() + rotateSensitivity ||
+                        riderYaw < rider.getEyeLocation().getYaw() - rotateSensitivity)) {
             double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
             double distZ = flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
@@ -133,7 +133,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 
             // Degrees, negated and shifted. A target along +X gives π/2, which becomes -90 - 180 =
             // -270.
-            this.setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+            this.setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI);
             riderYaw = rider.getEyeLocation().getYaw();
         }
 

@@ -108,7 +108,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
 
         // Check Rotation
         if (riderYaw != rider.getEyeLocation().getYaw() &&
-                (riderYaw < rider.getEyeLocation().getYaw() + rotateSensitivity || riderYaw > rider.getEyeLocation().getYaw() - rotateSensitivity)) {
+                (riderYaw > rider.getEyeLocation().getYaw() + rotateSensitivity || riderYaw < rider.getEyeLocation().getYaw() - rotateSensitivity)) {
             // The dragon is pointed at the next location, not along the rider's view.
             double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
@@ -132,7 +132,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
 
             // Radians become degrees, negated and shifted by 180, like the 180 offset in the
             // constructor. The π/2 heading becomes -270.
-            setYawPitch(-yaw*180f/(float)Math.PI - 180, pitch*180f/(float)Math.PI-180);
+            setYawPitch(-yaw*180f/(float)Math.PI - 180, pitch*180f/(float)Math.PI);
             // Stored so this block is skipped until the rider's yaw changes again.
             riderYaw = rider.getEyeLocation().getYaw();
         }

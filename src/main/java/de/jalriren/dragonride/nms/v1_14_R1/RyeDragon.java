@@ -107,7 +107,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
 
         // Check Rotation
         if (riderYaw != rider.getEyeLocation().getYaw() &&
-                (riderYaw < rider.getEyeLocation().getYaw() + rotateSesnitivity || riderYaw > rider.getEyeLocation().getYaw() - rotateSesnitivity)) {
+                (riderYaw > rider.getEyeLocation().getYaw() + rotateSesnitivity || riderYaw < rider.getEyeLocation().getYaw() - rotateSesnitivity)) {
             // The dragon faces the next location rather than the rider's view direction.
             double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
@@ -131,7 +131,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
 
             // Degrees, negated and shifted by 180, mirroring the constructor's offset. A π/2
             // heading becomes -270.
-            setYawPitch(-yaw*180f/(float)Math.PI - 180, pitch*180f/(float)Math.PI-180);
+            setYawPitch(-yaw*180f/(float)Math.PI - 180, pitch*180f/(float)Math.PI);
             // Stored so the dragon is not re-aimed until the rider turns again.
             riderYaw = rider.getEyeLocation().getYaw();
         }

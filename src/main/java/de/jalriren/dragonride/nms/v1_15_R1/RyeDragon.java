@@ -141,7 +141,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         }
 
         //Flight rotation
-        if(riderYaw != this.rider.getEyeLocation().getYaw() && (riderYaw < this.rider.getEyeLocation().getYaw() + this.rotateSensitivity || riderYaw > this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)) {
+        if(riderYaw != this.rider.getEyeLocation().getYaw() && (riderYaw > this.rider.getEyeLocation().getYaw() + this.rotateSensitivity || riderYaw < this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)) {
             double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
             double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
             double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
@@ -162,9 +162,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
             } else if(distZ < 0) {
                 yaw = (float) Math.PI;
             }
-            // Converted to degrees, with yaw negated and both shifted by 180. The pi/2 example
+            // Converted to degrees, with yaw negated and shifted by 180. The pi/2 example
             // ends up as -270.
-            this.setYawPitch(-yaw * 180F / (float) Math.PI - 180F, pitch * 180F / (float) Math.PI - 180F);
+            this.setYawPitch(-yaw * 180F / (float) Math.PI - 180F, pitch * 180F / (float) Math.PI);
             this.riderYaw = this.rider.getEyeLocation().getYaw();
         }
 

@@ -140,7 +140,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         }
 
         //Flight rotation
-        if(this.riderYaw != this.rider.getEyeLocation().getYaw() && (this.riderYaw < this.rider.getEyeLocation().getYaw() + this.rotateSesnitivity || this.riderYaw > this.rider.getEyeLocation().getYaw() - this.rotateSesnitivity)) {
+        if(this.riderYaw != this.rider.getEyeLocation().getYaw() && (this.riderYaw > this.rider.getEyeLocation().getYaw() + this.rotateSesnitivity || this.riderYaw < this.rider.getEyeLocation().getYaw() - this.rotateSesnitivity)) {
             double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
             double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
             double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
@@ -161,9 +161,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
             } else if(distZ < 0) {
                 yaw = (float) Math.PI;
             }
-            // Radians become degrees, with yaw negated and both shifted by 180. The pi/2 example
+            // Radians become degrees, with yaw negated and shifted by 180. The pi/2 example
             // becomes -270.
-            this.setYawPitch(-yaw * 180F / (float) Math.PI - 180F, pitch * 180F / (float) Math.PI - 180F);
+            this.setYawPitch(-yaw * 180F / (float) Math.PI - 180F, pitch * 180F / (float) Math.PI);
             this.riderYaw = this.rider.getEyeLocation().getYaw();
         }
 

@@ -106,11 +106,11 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
             }
         }
 
-        // The heading is recomputed only when the rider's yaw differs from the last recorded
-        // value. riderYaw then stores the new value.
+        // The heading is recomputed only when the rider's yaw differs by more than
+        // rotateSensitivity from the last recorded value. riderYaw then stores the new value.
         if (this.riderYaw != this.rider.getEyeLocation().getYaw() &&
-                (this.riderYaw < this.rider.getEyeLocation().getYaw() + this.rotateSensitivity ||
-                        this.riderYaw > this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)) {
+                (this.riderYaw > this.rider.getEyeLocation().getYaw() + this.rotateSensitivity ||
+                        this.riderYaw < this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)) {
             double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
             double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
             double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
@@ -132,9 +132,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
                 yaw = (float) Math.PI;
             }
 
-            // Converted to degrees and shifted by -180. For a target due +X, yaw pi/2 gives -90 -
-            // 180 = -270.
-            setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+            // Converted to degrees, the yaw shifted by -180. For a target due +X, yaw pi/2 gives
+            // -90 - 180 = -270.
+            setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI);
             this.riderYaw = this.rider.getEyeLocation().getYaw();
         }
 

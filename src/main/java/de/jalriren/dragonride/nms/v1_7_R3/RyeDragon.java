@@ -116,10 +116,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
                 this.setZ(this.locZ - this.zPerTick);
         }
 
-        // Heading is recomputed only when the rider's eye yaw differs from the one stored at the
-        // last recompute.
+        // Heading is recomputed only when the rider's eye yaw differs by more than
+        // rotateSensitivity from the one stored at the last recompute.
         if (this.riderYaw != this.rider.getEyeLocation().getYaw())
-            if (this.riderYaw < this.rider.getEyeLocation().getYaw() + this.rotateSensitivity || this.riderYaw > this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)
+            if (this.riderYaw > this.rider.getEyeLocation().getYaw() + this.rotateSensitivity || this.riderYaw < this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)
         {
             double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
@@ -140,8 +140,8 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
             {
                 yaw = (float) Math.PI;
             }
-            // Both angles go from radians to degrees here before the -180 shift.
-            this.setPositionRotation(this.locX, this.locY, this.locZ, -yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+            // Both angles go from radians to degrees here, and the yaw takes the -180 shift.
+            this.setPositionRotation(this.locX, this.locY, this.locZ, -yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI);
             this.riderYaw = this.rider.getEyeLocation().getYaw();
         }
         // Steps are recomputed every tick from the current position, so they track the remaining

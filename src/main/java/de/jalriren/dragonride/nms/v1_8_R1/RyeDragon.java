@@ -92,7 +92,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
             else
                 setZ(locZ - zPerTick);
 
-        if (riderYaw != rider.getEyeLocation().getYaw() && (riderYaw < (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw > (rider.getEyeLocation().getYaw() - rotateSensitivity))) {
+        if (riderYaw != rider.getEyeLocation().getYaw() && (riderYaw > (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw < (rider.getEyeLocation().getYaw() - rotateSensitivity))) {
 
             double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
@@ -110,7 +110,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
                 yaw -= (float) Math.atan(distZ / distX);
             } else if (distZ < 0)
                 yaw = (float) Math.PI;
-            setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+            setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI);
             riderYaw = rider.getEyeLocation().getYaw();
         }
 

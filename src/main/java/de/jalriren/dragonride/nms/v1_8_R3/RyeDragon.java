@@ -101,7 +101,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
             }
         }
 
-        if (riderYaw != rider.getEyeLocation().getYaw() && (riderYaw < (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw > (rider.getEyeLocation().getYaw() - rotateSensitivity))) {
+        if (riderYaw != rider.getEyeLocation().getYaw() && (riderYaw > (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw < (rider.getEyeLocation().getYaw() - rotateSensitivity))) {
 
             double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
@@ -121,7 +121,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
             } else if (distZ < 0) {
                 yaw = (float) Math.PI;
             }
-            setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+            setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI);
             riderYaw = rider.getEyeLocation().getYaw();
         }
 

@@ -99,9 +99,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 			else setZ(locZ - zPerTick);
 		}
 		
-		// Facing is only recomputed when the rider's eye yaw has changed since the last turn.
+		// Facing is only recomputed when the rider's eye yaw has changed by more than
+		// rotateSensitivity since the last turn.
 		if (riderYaw != rider.getEyeLocation().getYaw()) {
-			if (riderYaw < (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw > (rider.getEyeLocation().getYaw() - rotateSensitivity)) {
+			if (riderYaw > (rider.getEyeLocation().getYaw() + rotateSensitivity) || riderYaw < (rider.getEyeLocation().getYaw() - rotateSensitivity)) {
 				
 	            // Face the dragon towards the next flight point
 	            double distX = flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
@@ -127,7 +128,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 	                yaw = (float) Math.PI;
 	            }
 	            
-	            this.setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI - 180);
+	            this.setYawPitch(-yaw * 180 / (float) Math.PI - 180, pitch * 180 / (float) Math.PI);
 	            riderYaw = rider.getEyeLocation().getYaw();
 			}
 		}
