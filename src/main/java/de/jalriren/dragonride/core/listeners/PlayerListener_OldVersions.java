@@ -73,12 +73,12 @@ public class PlayerListener_OldVersions implements Listener {
             // the task.
             Location loc = plugin.getDragonManager().getRiderDragons().get(p).getEnderDragonHead().add(dir);
 
-            int i = MathUtils.getDistanceToGround(loc.clone());
+            int blocksToGround = MathUtils.getDistanceToGround(loc.clone());
             // Y level of the ground below the start point, used as the floor for the whole breath.
             // Example: start Y 80 with 15 blocks to the ground gives 65, and the breath runs until
             // its newest point is at or below Y 65. A breath that doesn't sink never gets there, so
             // it runs as many blocks as there were to the ground, 15 here.
-            double height = loc.getY()-i;
+            double height = loc.getY()-blocksToGround;
             playerLocations.put(p, new LinkedList<>(Collections.singletonList(loc.clone())));
 
             // Each case differs only in how particles are sent. 1.7 names the particle by string,
@@ -96,19 +96,19 @@ public class PlayerListener_OldVersions implements Listener {
                                 // free for the player's next breath.
                                 playerLocations.remove(p);
                                 // Only the newest point is compared, so the breath stops when its
-                                // leading end reaches the floor, or after i blocks when it doesn't
-                                // sink. Points drawn earlier never stop it.
-                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
+                                // leading end reaches the floor, or after blocksToGround blocks
+                                // when it doesn't sink. Points drawn earlier never stop it.
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= blocksToGround)) {
                                     // Every stored point is sent again to every player in the
                                     // world each tick, so the trail grows longer. After 10 ticks
                                     // that is 11 packets per player per tick.
                                     for (Player player : Objects.requireNonNull(loc.getWorld()).getPlayers()) {
-                                        for (Location locations : list) {
+                                        for (Location location : list) {
                                             net.minecraft.server.v1_8_R1.PacketPlayOutWorldParticles particles = new net.minecraft.server.v1_8_R1.PacketPlayOutWorldParticles(net.minecraft.server.v1_8_R1.EnumParticle.SMOKE_NORMAL,
                                                     false,
-                                                    (float) locations.getX(),
-                                                    (float) locations.getY(),
-                                                    (float) locations.getZ(),
+                                                    (float) location.getX(),
+                                                    (float) location.getY(),
+                                                    (float) location.getZ(),
                                                     0.0f,
                                                     0.0f,
                                                     0.0f,
@@ -148,14 +148,14 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= blocksToGround)) {
                                     for (Player player : Objects.requireNonNull(loc.getWorld()).getPlayers()) {
-                                        for (Location locations : list) {
+                                        for (Location location : list) {
                                             PacketPlayOutWorldParticles particles = new PacketPlayOutWorldParticles(EnumParticle.SMOKE_NORMAL,
                                                     false,
-                                                    (float) locations.getX(),
-                                                    (float) locations.getY(),
-                                                    (float) locations.getZ(),
+                                                    (float) location.getX(),
+                                                    (float) location.getY(),
+                                                    (float) location.getZ(),
                                                     0.0f,
                                                     0.0f,
                                                     0.0f,
@@ -187,14 +187,14 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= blocksToGround)) {
                                     for (Player player : Objects.requireNonNull(loc.getWorld()).getPlayers()) {
-                                        for (Location locations : list) {
+                                        for (Location location : list) {
                                             net.minecraft.server.v1_7_R4.PacketPlayOutWorldParticles particles =
                                                     new net.minecraft.server.v1_7_R4.PacketPlayOutWorldParticles("smoke",
-                                                            (float) locations.getX(),
-                                                            (float) locations.getY(),
-                                                            (float) locations.getZ(),
+                                                            (float) location.getX(),
+                                                            (float) location.getY(),
+                                                            (float) location.getZ(),
                                                             0.0f,
                                                             0.0f,
                                                             0.0f,
@@ -226,14 +226,14 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= blocksToGround)) {
                                     for (Player player : Objects.requireNonNull(loc.getWorld()).getPlayers()) {
-                                        for (Location locations : list) {
+                                        for (Location location : list) {
                                             net.minecraft.server.v1_7_R3.PacketPlayOutWorldParticles particles =
                                                     new net.minecraft.server.v1_7_R3.PacketPlayOutWorldParticles("smoke",
-                                                            (float) locations.getX(),
-                                                            (float) locations.getY(),
-                                                            (float) locations.getZ(),
+                                                            (float) location.getX(),
+                                                            (float) location.getY(),
+                                                            (float) location.getZ(),
                                                             0.0f,
                                                             0.0f,
                                                             0.0f,
@@ -265,9 +265,9 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
-                                    for (Location locations : list) {
-                                        MathUtils.display(Particle.SMOKE_NORMAL, locations, 0.0f, 0.0f, 0.0f, 0.0f, 10);
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= blocksToGround)) {
+                                    for (Location location : list) {
+                                        MathUtils.display(Particle.SMOKE_NORMAL, location, 0.0f, 0.0f, 0.0f, 0.0f, 10);
                                     }
                                     loc.add(dir);
                                     for (LivingEntity entity : MathUtils.getNearbyEntities(LivingEntity.class, loc, 2, p)) {
@@ -292,9 +292,9 @@ public class PlayerListener_OldVersions implements Listener {
                             if (playerLocations.containsKey(p)) {
                                 List<Location> list = playerLocations.get(p);
                                 playerLocations.remove(p);
-                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= i)) {
-                                    for (Location locations : list) {
-                                        MathUtils.display(Particle.SMOKE_NORMAL, locations, 0.0f, 0.0f, 0.0f, 0.0f, 10);
+                                if (list.get(list.size() - 1).getY() > height && (dir.getY() < 0 || list.size() <= blocksToGround)) {
+                                    for (Location location : list) {
+                                        MathUtils.display(Particle.SMOKE_NORMAL, location, 0.0f, 0.0f, 0.0f, 0.0f, 10);
                                     }
                                     loc.add(dir);
                                     for (LivingEntity entity : MathUtils.getNearbyEntities(LivingEntity.class, loc, 2, p)) {
