@@ -185,52 +185,52 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 
     @Override
     public Location getEnderDragonHead(){
-        float f = (float)(this.a(5, 1.0F)[1] - this.a(10, (float)1)[1]);
-        float f1 = MathHelper.cos((float)(f * 10.0F * 0.017453292F));
-        float f2 = MathHelper.sin((float)(f * 10.0F * 0.017453292F));
-        float f3 = MathHelper.sin((float)(this.yaw * 0.017453292F - 0.008F));
-        float f4 = MathHelper.cos((float)(this.yaw * 0.017453292F - 0.008F));
-        float f5 = headOffset(); // vertical offset of the head
-        Location headLoc = new Location(this.getEntity().getWorld(), this.locX + (f3 * 6.5F * f1), this.locY + (f5 + f2 * 6.5F), this.locZ + (-f4 * 6.5F * f1));
+        float heightDifference = (float)(this.a(5, 1.0F)[1] - this.a(10, (float)1)[1]);
+        float neckCos = MathHelper.cos((float)(heightDifference * 10.0F * 0.017453292F));
+        float neckSin = MathHelper.sin((float)(heightDifference * 10.0F * 0.017453292F));
+        float yawSin = MathHelper.sin((float)(this.yaw * 0.017453292F - 0.008F));
+        float yawCos = MathHelper.cos((float)(this.yaw * 0.017453292F - 0.008F));
+        float headYOffset = headOffset(); // vertical offset of the head
+        Location headLoc = new Location(this.getEntity().getWorld(), this.locX + (yawSin * 6.5F * neckCos), this.locY + (headYOffset + neckSin * 6.5F), this.locZ + (-yawCos * 6.5F * neckCos));
 
         return headLoc;
     }
 
     private float headOffset() {
-        double[] adouble = this.a(5, (float)1);
-        double[] adouble1 = this.a(0, 1.0F);
-        float f = (float)(adouble[1] - adouble1[1]);
+        double[] headSegment = this.a(5, (float)1);
+        double[] bodySegment = this.a(0, 1.0F);
+        float f = (float)(headSegment[1] - bodySegment[1]);
         return f;
     }
 
-    public double[] a(int i, float f)
+    public double[] a(int offset, float partialTicks)
     {
-        // Callers pass 1, making the weight 0, so each component equals entry j.
-        f = 1.0F - f;
-        // Subtraction binds before &, so (c - i) wraps into 0..63. For example, c 2 and i 5 give
-        // 61.
-        int j = this.c - i & 63;
-        int k = this.c - i - 1 & 63;
-        double[] adouble = new double[3];
-        double d3 = b[j][0];
+        // Callers pass 1, making the weight 0, so each component equals the entry at index.
+        partialTicks = 1.0F - partialTicks;
+        // Subtraction binds before &, so (c - offset) wraps into 0..63. For example, c 2 and
+        // offset 5 give 61.
+        int index = this.c - offset & 63;
+        int previousIndex = this.c - offset - 1 & 63;
+        double[] result = new double[3];
+        double base = b[index][0];
 
-        double d0 = b[k][0];
-        double d1 = MathHelper.g(d0 - d3);
-        adouble[0] = d3 + d1 * f;
+        double d0 = b[previousIndex][0];
+        double d1 = MathHelper.g(d0 - base);
+        result[0] = base + d1 * partialTicks;
 
-        d3 = b[j][1];
-        d0 = b[k][1] - d3;
-        adouble[1] = d3 + d0 * f;
+        base = b[index][1];
+        d0 = b[previousIndex][1] - base;
+        result[1] = base + d0 * partialTicks;
 
-        adouble[2] = this.d(f, b[j][2], b[k][2]);
+        result[2] = this.d(partialTicks, b[index][2], b[previousIndex][2]);
 
-        return adouble;
+        return result;
     }
 
-    public double d(double d0, double d1, double d2)
+    public double d(double factor, double from, double to)
     {
-        // Linear step from d1 toward d2, e.g. d(0.25, 4, 8) = 5.
-        return d1 + d0 * (d2 - d1);
+        // Linear step by factor from one value toward the other, e.g. d(0.25, 4, 8) = 5.
+        return from + factor * (to - from);
     }
 
     public Player getRider() {

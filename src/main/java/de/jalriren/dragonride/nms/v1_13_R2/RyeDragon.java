@@ -185,51 +185,52 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
     public Location getEnderDragonHead() {
         // 0.017453292 converts degrees to radians. The height gap between samples 5 and 10 of a()
         // gives 10 degrees of tilt per block.
-        float f1 = (float)(a(5, 1.0F)[1] - a(10, 1.0F)[1]) * 10.0F * 0.017453292F;
-        float f2 = MathHelper.cos(f1);
-        float f3 = MathHelper.sin(f1);
-        float f4 = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
-        float f5 = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
-        float f6 = headHeightOffset();
+        float neckAngle = (float)(a(5, 1.0F)[1] - a(10, 1.0F)[1]) * 10.0F * 0.017453292F;
+        float neckCos = MathHelper.cos(neckAngle);
+        float neckSin = MathHelper.sin(neckAngle);
+        float yawSin = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
+        float yawCos = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
+        float headYOffset = headHeightOffset();
         
-        // The head sits 6.5 blocks out along the facing, tilted by f1. At yaw 0 with level samples
-        // the offset is about (-0.05, f6, -6.5).
-        return new Location(getEntity().getWorld(),locX+(double)(f4 * 6.5F * f2), locY+(double)(f6 + f3 * 6.5F), locZ+(double)(-f5 * 6.5F * f2));
+        // The head sits 6.5 blocks out along the facing, tilted by neckAngle. At yaw 0 with level
+        // samples the offset is about (-0.05, headYOffset, -6.5).
+        return new Location(getEntity().getWorld(),locX+(double)(yawSin * 6.5F * neckCos), locY+(double)(headYOffset + neckSin * 6.5F), locZ+(double)(-yawCos * 6.5F * neckCos));
     }
     
     // Height difference between two samples of the movement history
     private float headHeightOffset() {
-    	double[] adouble = a(5, 1);
-        double[] adouble1 = a(0, 1);
-        return (float)(adouble[1] - adouble1[1]);
+    	double[] headSegment = a(5, 1);
+        double[] bodySegment = a(0, 1);
+        return (float)(headSegment[1] - bodySegment[1]);
     }
     
     // Interpolated sample of the dragon's movement history
-    public double[] a(int i, float partialTick) {
-        // Flipped so that 1 gives weight 0. Every caller here passes 1 and gets entry j unchanged.
+    public double[] a(int offset, float partialTick) {
+        // Flipped so that 1 gives weight 0. Callers here pass 1 and get the index entry as is.
         partialTick = 1.0F - partialTick;
-        // & 63 wraps the index into 0..63, also for negative differences: 2 - 5 = -3 gives 61. k
-        // is the entry one step before j.
-        int j = c - i & 63;
-        int k = c - i - 1 & 63;
-        double[] adouble = new double[3];
-        double d0 = b[j][0];
-        double d1 = MathHelper.g(b[k][0] - d0);
+        // & 63 wraps the index into 0..63, also for negative differences: 2 - 5 = -3 gives 61.
+        // previousIndex is the entry one step before index.
+        int index = c - offset & 63;
+        int previousIndex = c - offset - 1 & 63;
+        double[] result = new double[3];
+        double base = b[index][0];
+        double delta = MathHelper.g(b[previousIndex][0] - base);
 
-        adouble[0] = d0 + d1 * (double) partialTick;
-        d0 = b[j][1];
-        d1 = b[k][1] - d0;
-        adouble[1] = d0 + d1 * (double) partialTick;
-        adouble[2] = d(partialTick, b[j][2], b[k][2]);
-        return adouble;
+        result[0] = base + delta * (double) partialTick;
+        base = b[index][1];
+        delta = b[previousIndex][1] - base;
+        result[1] = base + delta * (double) partialTick;
+        result[2] = d(partialTick, b[index][2], b[previousIndex][2]);
+        return result;
     }
     
     /**
-     * Linear interpolation from d1 to d2 by d0. For example, d(0.25, 4, 8) gives 5.
+     * Linear interpolation from {@code from} to {@code to} by factor. For example, d(0.25, 4, 8)
+     * gives 5.
      */
-    public double d(double d0, double d1, double d2)
+    public double d(double factor, double from, double to)
     {
-        return d1 + d0 * (d2 - d1);
+        return from + factor * (to - from);
     }
 
     public Player getRider() {

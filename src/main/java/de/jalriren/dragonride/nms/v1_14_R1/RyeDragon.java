@@ -26,7 +26,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
      * This is the distance covered per tick.
      */
     private final float dragonSpeed = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.DragonSpeed")); //bukkit config
-    private final float rotateSesnitivity = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.RotateSensitivity"));//bukkit config
+    private final float rotateSensitivity = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.RotateSensitivity"));//bukkit config
     
     private Player rider;
     private float riderYaw;
@@ -107,7 +107,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
 
         // Check Rotation
         if (riderYaw != rider.getEyeLocation().getYaw() &&
-                (riderYaw > rider.getEyeLocation().getYaw() + rotateSesnitivity || riderYaw < rider.getEyeLocation().getYaw() - rotateSesnitivity)) {
+                (riderYaw > rider.getEyeLocation().getYaw() + rotateSensitivity || riderYaw < rider.getEyeLocation().getYaw() - rotateSensitivity)) {
             // The dragon faces the next location rather than the rider's view direction.
             double distX = flight.getNextLoc().getX() - getEntity().getLocation().getX();
             double distY = flight.getNextLoc().getY() - getEntity().getLocation().getY();
@@ -184,43 +184,43 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
     public Location getEnderDragonHead() {
         // 0.017453292 converts degrees to radians. Each block of height between samples 5 and 10
         // of a() tilts the head 10 degrees.
-        float f1 = (float)(a(5, 1.0F)[1] - a(10, 1.0F)[1]) * 10.0F * 0.017453292F;
-        float f2 = MathHelper.cos(f1);
-        float f3 = MathHelper.sin(f1);
-        float f4 = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
-        float f5 = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
-        float f6 = headHeightOffset();
+        float neckAngle = (float)(a(5, 1.0F)[1] - a(10, 1.0F)[1]) * 10.0F * 0.017453292F;
+        float neckCos = MathHelper.cos(neckAngle);
+        float neckSin = MathHelper.sin(neckAngle);
+        float yawSin = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
+        float yawCos = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
+        float headYOffset = headHeightOffset();
         
-        // The head is placed 6.5 blocks along the facing, tilted by f1. At yaw 0 with level
-        // samples the offset is about (-0.05, f6, -6.5).
-        return new Location(getEntity().getWorld(),locX+(double)(f4 * 6.5F * f2), locY+(double)(f6 + f3 * 6.5F), locZ+(double)(-f5 * 6.5F * f2));
+        // The head is placed 6.5 blocks along the facing, tilted by neckAngle. At yaw 0 with level
+        // samples the offset is about (-0.05, headYOffset, -6.5).
+        return new Location(getEntity().getWorld(),locX+(double)(yawSin * 6.5F * neckCos), locY+(double)(headYOffset + neckSin * 6.5F), locZ+(double)(-yawCos * 6.5F * neckCos));
     }
     
     // Height difference between two samples of the movement history
     private float headHeightOffset() {
-    	double[] adouble = a(5, 1);
-        double[] adouble1 = a(0, 1);
-        return (float)(adouble[1] - adouble1[1]);
+    	double[] headSegment = a(5, 1);
+        double[] bodySegment = a(0, 1);
+        return (float)(headSegment[1] - bodySegment[1]);
     }
     
     // Interpolated sample of the dragon's movement history
-    public double[] a(int i, float partialTick) {
-        // Reversed so 1 means weight 0. All callers here pass 1 and receive entry j unchanged.
+    public double[] a(int offset, float partialTick) {
+        // Reversed so 1 means weight 0. All callers here pass 1 and get the index entry unchanged.
         partialTick = 1.0F - partialTick;
         // & 63 keeps the index in 0..63 even when the difference is negative: 2 - 5 = -3 gives 61.
-        // k is one entry before j.
-        int j = d - i & 63;
-        int k = d - i - 1 & 63;
-        double[] adouble = new double[3];
-        double d0 = c[j][0];
-        double d1 = MathHelper.g(c[k][0] - d0);
+        // previousIndex is one entry before index.
+        int index = d - offset & 63;
+        int previousIndex = d - offset - 1 & 63;
+        double[] result = new double[3];
+        double base = c[index][0];
+        double delta = MathHelper.g(c[previousIndex][0] - base);
 
-        adouble[0] = d0 + d1 * (double) partialTick;
-        d0 = c[j][1];
-        d1 = c[k][1] - d0;
-        adouble[1] = d0 + d1 * (double) partialTick;
-        adouble[2] = MathHelper.d(partialTick, c[j][2], c[k][2]);
-        return adouble;
+        result[0] = base + delta * (double) partialTick;
+        base = c[index][1];
+        delta = c[previousIndex][1] - base;
+        result[1] = base + delta * (double) partialTick;
+        result[2] = MathHelper.d(partialTick, c[index][2], c[previousIndex][2]);
+        return result;
     }
     
     public Player getRider() {

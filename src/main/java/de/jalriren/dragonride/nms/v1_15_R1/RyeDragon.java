@@ -264,20 +264,20 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         // at index.
         partialTicks = 1f - partialTicks;
         // Subtraction binds before &, so this is (d - offset) & 63, always 0 to 63, even for
-        // negative differences. For example, d 2 and offset 5 give 61. nextIndex is the slot one
+        // negative differences. For example, d 2 and offset 5 give 61. previousIndex is the slot one
         // further back.
         int index = this.d - offset & 63;
-        int nextIndex = this.d - offset - 1 & 63;
+        int previousIndex = this.d - offset - 1 & 63;
 
         double[] position = new double[3];
         double start = this.c[index][0];
-        double delta = MathHelper.g(this.c[nextIndex][0] - start);
+        double delta = MathHelper.g(this.c[previousIndex][0] - start);
 
         position[0] = start + delta * partialTicks;
         start = this.c[index][1];
-        delta = this.c[nextIndex][1] - start;
+        delta = this.c[previousIndex][1] - start;
         position[1] = start + delta * partialTicks;
-        position[2] = MathHelper.d(partialTicks, this.c[index][2], this.c[nextIndex][2]);
+        position[2] = MathHelper.d(partialTicks, this.c[index][2], this.c[previousIndex][2]);
 
         return position;
     }

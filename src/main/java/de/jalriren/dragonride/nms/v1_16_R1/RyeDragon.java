@@ -23,7 +23,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
      * non-numeric entry makes construction throw, so the keys must exist before the first dragon.
      */
     private final float dragonSpeed = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.DragonSpeed"));
-    private final float rotateSesnitivity = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.RotateSensitivity"));
+    private final float rotateSensitivity = Float.parseFloat(DragonRide.getInstance().getConfig().getString("Options.RotateSensitivity"));
     private Player rider;
     private float riderYaw;
     private Location previousLocation;
@@ -140,7 +140,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         }
 
         //Flight rotation
-        if(this.riderYaw != this.rider.getEyeLocation().getYaw() && (this.riderYaw > this.rider.getEyeLocation().getYaw() + this.rotateSesnitivity || this.riderYaw < this.rider.getEyeLocation().getYaw() - this.rotateSesnitivity)) {
+        if(this.riderYaw != this.rider.getEyeLocation().getYaw() && (this.riderYaw > this.rider.getEyeLocation().getYaw() + this.rotateSensitivity || this.riderYaw < this.rider.getEyeLocation().getYaw() - this.rotateSensitivity)) {
             double distX = this.flight.getNextLoc().getX() - this.getEntity().getLocation().getX();
             double distY = this.flight.getNextLoc().getY() - this.getEntity().getLocation().getY();
             double distZ = this.flight.getNextLoc().getZ() - this.getEntity().getLocation().getZ();
@@ -263,20 +263,20 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         // those at index.
         partialTicks = 1f - partialTicks;
         // Subtraction binds before &, giving (d - offset) & 63, always 0 to 63, even when the
-        // difference is negative. For example, d 2 and offset 5 give 61. nextIndex is one slot
+        // difference is negative. For example, d 2 and offset 5 give 61. previousIndex is one slot
         // further back.
         int index = this.d - offset & 63;
-        int nextIndex = this.d - offset - 1 & 63;
+        int previousIndex = this.d - offset - 1 & 63;
 
         double[] position = new double[3];
         double start = this.c[index][0];
-        double delta = MathHelper.g(this.c[nextIndex][0] - start);
+        double delta = MathHelper.g(this.c[previousIndex][0] - start);
 
         position[0] = start + delta * partialTicks;
         start = this.c[index][1];
-        delta = this.c[nextIndex][1] - start;
+        delta = this.c[previousIndex][1] - start;
         position[1] = start + delta * partialTicks;
-        position[2] = MathHelper.d(partialTicks, this.c[index][2], this.c[nextIndex][2]);
+        position[2] = MathHelper.d(partialTicks, this.c[index][2], this.c[previousIndex][2]);
 
         return position;
     }

@@ -36,9 +36,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
         this(loc, ((CraftWorld) loc.getWorld()).getHandle());
     }
 
-    public RyeDragon(Location loc, World world2)
+    public RyeDragon(Location loc, World notchWorld)
     {
-        super(world2);
+        super(notchWorld);
         this.setPosition(loc.getX(), loc.getY(), loc.getZ());
         // The stored yaw is turned half a circle from the spawn location's yaw, then folded into 0
         // to 360; e.g. -90 gives 90, and 270 gives 450, then 90.
@@ -52,12 +52,12 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
             this.yaw += 360;
         // Added to the world only after position and rotation are set; the World-only constructor
         // never adds the entity.
-        world2.addEntity(this);
+        notchWorld.addEntity(this);
     }
 
-    public RyeDragon(World world2)
+    public RyeDragon(World notchWorld)
     {
-        super(world2);
+        super(notchWorld);
     }
 
     /**
@@ -70,19 +70,19 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
         this.flight();
     }
 
-    private void setX(double i)
+    private void setX(double x)
     {
-        this.setPosition(i, this.locY, this.locZ);
+        this.setPosition(x, this.locY, this.locZ);
     }
 
-    private void setY(double i)
+    private void setY(double y)
     {
-        this.setPosition(this.locX, i, this.locZ);
+        this.setPosition(this.locX, y, this.locZ);
     }
 
-    private void setZ(double i)
+    private void setZ(double z)
     {
-        this.setPosition(this.locX, this.locY, i);
+        this.setPosition(this.locX, this.locY, z);
     }
 
     @Override
@@ -206,19 +206,19 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
     {
         // 0.017453292 converts degrees to radians; the head pitch is ten times the Y difference
         // between history entries 5 and 10.
-        float f5 = (float) (this.a1(5, 1.0F)[1] - this.a1(10, 1.0F)[1]) * 10.0F * 0.017453292F;
-        float f6 = MathHelper.cos(f5);
-        float f7 = MathHelper.sin(f5);
-        float f8 = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
-        float f9 = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
-        float f10 = this.getHeadHeightOffset();
-        float f12 = 6.5F;
-        // The head sits 6.5 units from the body along the yaw, shortened horizontally by cos(f5)
-        // and raised by 6.5 times sin(f5) plus the height offset.
-        float f13 = -f9 * f12 * f6;
-        float f14 = f10 + f7 * f12;
-        float f15 = f8 * f12 * f6;
-        return new Location(this.getEntity().getWorld(), this.locX + f15, this.locY + f14, this.locZ + f13);
+        float neckAngle = (float) (this.a1(5, 1.0F)[1] - this.a1(10, 1.0F)[1]) * 10.0F * 0.017453292F;
+        float neckCos = MathHelper.cos(neckAngle);
+        float neckSin = MathHelper.sin(neckAngle);
+        float yawSin = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
+        float yawCos = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
+        float headYOffset = this.getHeadHeightOffset();
+        float headDistance = 6.5F;
+        // The head sits 6.5 units from the body along the yaw, shortened horizontally by
+        // cos(neckAngle) and raised by 6.5 times sin(neckAngle) plus the height offset.
+        float offsetZ = -yawCos * headDistance * neckCos;
+        float offsetY = headYOffset + neckSin * headDistance;
+        float offsetX = yawSin * headDistance * neckCos;
+        return new Location(this.getEntity().getWorld(), this.locX + offsetX, this.locY + offsetY, this.locZ + offsetZ);
     }
 
     private float getHeadHeightOffset()
@@ -232,19 +232,19 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon
     // Interpolated entry of the dragon's movement history ring buffer
     public double[] a1(int offset, float partialTicks)
     {
-        // Weight is inverted: partialTicks 1.0 gives weight 0, returning entry j unblended.
+        // Weight is inverted: partialTicks 1.0 gives weight 0, returning the index entry unblended.
         partialTicks = 1.0F - partialTicks;
         // Masking with 63 wraps indexes into 0..63; bo 2 with offset 5 gives -3 & 63 = 61.
-        int j = this.bo - offset & 63;
-        int k = this.bo - offset - 1 & 63;
+        int index = this.bo - offset & 63;
+        int previousIndex = this.bo - offset - 1 & 63;
         double[] result = new double[3];
-        double d2 = this.bn[j][0];
-        double d3 = MathHelper.g(this.bn[k][0] - d2);
-        result[0] = d2 + d3 * partialTicks;
-        d2 = this.bn[j][1];
-        d3 = this.bn[k][1] - d2;
-        result[1] = d2 + d3 * partialTicks;
-        result[2] = this.d(partialTicks, this.bn[j][2], this.bn[k][2]);
+        double base = this.bn[index][0];
+        double delta = MathHelper.g(this.bn[previousIndex][0] - base);
+        result[0] = base + delta * partialTicks;
+        base = this.bn[index][1];
+        delta = this.bn[previousIndex][1] - base;
+        result[1] = base + delta * partialTicks;
+        result[2] = this.d(partialTicks, this.bn[index][2], this.bn[previousIndex][2]);
         return result;
     }
 

@@ -64,16 +64,16 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 		flight();
 	}
 	
-	private void setX(double v) {
-		setPosition(v, locY, locZ);
+	private void setX(double x) {
+		setPosition(x, locY, locZ);
 	}
 	
-	private void setY(double v) {
-		setPosition(locX, v, locZ);
+	private void setY(double y) {
+		setPosition(locX, y, locZ);
 	}
 	
-	private void setZ(double v) {
-		setPosition(locX, locY, v);
+	private void setZ(double z) {
+		setPosition(locX, locY, z);
 	}
 	
 	@Override
@@ -177,55 +177,55 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 	public org.bukkit.Location getEnderDragonHead() {
 
 		// 0.017453292 converts degrees to radians.
-		float f1 = (float) (this.a(5, 1.0F)[1] - this.a(10, 1.0F)[1]) * 10.0F * 0.017453292F;
-        float f2 = MathHelper.cos(f1);
-        float f3 = MathHelper.sin(f1);
-        float f4 = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
-        float f5 = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
-        float f8 = this.headYOffset();
+		float neckAngle = (float) (this.a(5, 1.0F)[1] - this.a(10, 1.0F)[1]) * 10.0F * 0.017453292F;
+        float neckCos = MathHelper.cos(neckAngle);
+        float neckSin = MathHelper.sin(neckAngle);
+        float yawSin = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
+        float yawCos = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
+        float headHeight = this.headYOffset();
         
-        // Places the point 6.5 units out along the body yaw, shortened horizontally by cos f1 and
-        // raised by sin f1.
-        f4 *= 6.5F;
-        f5 *= 6.5F;
-        f8 += f3 * 6.5F;
+        // Places the point 6.5 units out along the body yaw, shortened horizontally by
+        // cos neckAngle and raised by sin neckAngle.
+        yawSin *= 6.5F;
+        yawCos *= 6.5F;
+        headHeight += neckSin * 6.5F;
 
-        return new org.bukkit.Location(getEntity().getWorld(), this.locX + f4 * f2, this.locY + f8, this.locZ + -f5 * f2);
+        return new org.bukkit.Location(getEntity().getWorld(), this.locX + yawSin * neckCos, this.locY + headHeight, this.locZ + -yawCos * neckCos);
 	}
 	
 	private float headYOffset() {
-		double[] d = this.a(5, 1.0F);
-        double[] d1 = this.a(0, 1.0F);
-        return (float) (d[1] - d1[1]);
+		double[] headSegment = this.a(5, 1.0F);
+        double[] bodySegment = this.a(0, 1.0F);
+        return (float) (headSegment[1] - bodySegment[1]);
 	}
 	
 	/**
-	 * Blends entries j and k with weight 1 - arf. With arf 1.0, as every caller here passes, the
-	 * result is entry j unchanged.
+	 * Blends the entries at index and previousIndex with weight 1 - partialTicks. With partialTicks
+	 * 1.0, as every caller here passes, the result is the index entry unchanged.
 	 */
-	public double[] a(int i, float arf) {
-        arf = 1.0F - arf;
+	public double[] a(int offset, float partialTicks) {
+        partialTicks = 1.0F - partialTicks;
         // The mask wraps the index into 0..63, so stepping back past zero lands near the top: c 2
-        // and i 5 give 61. k is one entry earlier than j.
-        int j = this.c - i & 63;
-        int k = this.c - i - 1 & 63;
-        double[] adouble = new double[3];
-        double d0 = this.b[j][0];
-        double d1 = MathHelper.g(this.b[k][0] - d0);
+        // and offset 5 give 61. previousIndex is one entry earlier than index.
+        int index = this.c - offset & 63;
+        int previousIndex = this.c - offset - 1 & 63;
+        double[] result = new double[3];
+        double base = this.b[index][0];
+        double delta = MathHelper.g(this.b[previousIndex][0] - base);
 
-        adouble[0] = d0 + d1 * (double) arf;
-        d0 = this.b[j][1];
-        d1 = this.b[k][1] - d0;
-        adouble[1] = d0 + d1 * (double) arf;
-        adouble[2] = this.d((double) arf, this.b[j][2], this.b[k][2]);
-        return adouble;
+        result[0] = base + delta * (double) partialTicks;
+        base = this.b[index][1];
+        delta = this.b[previousIndex][1] - base;
+        result[1] = base + delta * (double) partialTicks;
+        result[2] = this.d((double) partialTicks, this.b[index][2], this.b[previousIndex][2]);
+        return result;
     }
 	
 	/**
-	 * Linear interpolation from d1 towards d2 by fraction d0.
+	 * Linear interpolation from {@code from} towards {@code to} by the fraction factor.
 	 */
-	public double d(double d0, double d1, double d2) {
-        return d1 + d0 * (d2 - d1);
+	public double d(double factor, double from, double to) {
+        return from + factor * (to - from);
     }
 
 	public Player getRider() {
