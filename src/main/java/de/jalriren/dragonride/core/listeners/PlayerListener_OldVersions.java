@@ -394,7 +394,7 @@ public class PlayerListener_OldVersions implements Listener {
     private void onPlayerItemPick(EntityPickupItemEvent event) {
         if (!(event.getEntity() instanceof Player)) { return; }
         // Riders can never pick up items while mounted.
-        if (plugin.getDragonManager().getRiderDragons().containsKey((Player) event.getEntity())) { event.setCancelled(true);}
+        if (plugin.getDragonManager().getRiderDragons().containsKey(event.getEntity())) { event.setCancelled(true);}
     }
 
     // On Shift Dismount

@@ -181,15 +181,13 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 		float yawSin = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
 		float yawCos = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
 		float headYOffset = this.getHeadYOffset();
-		return new Location(this.getEntity().getWorld(), this.locX + (double) (yawSin * 6.5F * neckCos), this.locY + (double) (headYOffset + neckSin * 6.5F), this.locZ + (double) (-yawCos * 6.5F * neckCos));
+		return new Location(this.getEntity().getWorld(), this.locX + (yawSin * 6.5F * neckCos), this.locY + (headYOffset + neckSin * 6.5F), this.locZ + (-yawCos * 6.5F * neckCos));
 	}
 
 	private float getHeadYOffset() {
 		double[] headSegment = a(5, 1F);
 		double[] bodySegment = a(0, 1F);
-		float offset = (float) (headSegment[1] - bodySegment[1]);
-
-		return offset;
+		return (float) (headSegment[1] - bodySegment[1]);
 	}
 
 	public double[] a(int segment, float partialTicks) {
@@ -202,11 +200,11 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 		double[] result = new double[3];
 		double base = this.b[index][0];
 		double delta = MathHelper.g(this.b[previousIndex][0] - base);
-		result[0] = base + delta * (double) partialTicks;
+		result[0] = base + delta * partialTicks;
 		base = this.b[index][1];
 		delta = this.b[previousIndex][1] - base;
-		result[1] = base + delta * (double) partialTicks;
-		result[2] = this.d((double) partialTicks, this.b[index][2], this.b[previousIndex][2]);
+		result[1] = base + delta * partialTicks;
+		result[2] = this.d(partialTicks, this.b[index][2], this.b[previousIndex][2]);
 		return result;
 	}
 

@@ -125,9 +125,9 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 				// and otherwise stays 0.
 				if (distX != 0) {
 					if (distX < 0) {
-						yaw = (float) 3.0 * (float) Math.PI / (float) 2.0;
+						yaw = 3.0F * (float) Math.PI / 2.0F;
 					} else {
-						yaw = (float) Math.PI / (float) 2.0;
+						yaw = (float) Math.PI / 2.0F;
 					}
 					yaw -= (float) Math.atan(distZ / distX);
 				} else if (distZ < 0) {
@@ -198,14 +198,12 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 	private float getHeadYOffset() {
 		final double[] headSegment = this.a(5, 1f);
 		final double[] bodySegment = this.a(0, 1f);
-		final float offset = (float) (headSegment[1] - bodySegment[1]);
-
-		return offset;
+		return (float) (headSegment[1] - bodySegment[1]);
 	}
 
 	public double[] a(final int segment, final float partialTicks) {
 		// With partialTicks 1 the factor is 0, so the entry at index is returned unblended.
-		final float f = 1.0f - partialTicks;
+		final float factor = 1.0f - partialTicks;
 		// Subtraction binds before & 63, which wraps negative results into 0..63: c 2 minus
 		// segment 5 is -3, giving 61.
 		final int index = this.c - segment & 63;
@@ -213,10 +211,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 		final double[] result = new double[3];
 		double base = this.b[index][0];
 		final double delta = MathHelper.g(this.b[previousIndex][0] - base);
-		result[0] = base + delta * f;
+		result[0] = base + delta * factor;
 		base = this.b[index][1];
-		result[1] = base + (this.b[previousIndex][1] - base) * f;
-		result[2] = d(f, this.b[index][2], this.b[previousIndex][2]);
+		result[1] = base + (this.b[previousIndex][1] - base) * factor;
+		result[2] = d(factor, this.b[index][2], this.b[previousIndex][2]);
 		return result;
 	}
 

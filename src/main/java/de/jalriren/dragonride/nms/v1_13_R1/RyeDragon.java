@@ -185,22 +185,19 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
 
     @Override
     public Location getEnderDragonHead(){
-        float heightDifference = (float)(this.a(5, 1.0F)[1] - this.a(10, (float)1)[1]);
-        float neckCos = MathHelper.cos((float)(heightDifference * 10.0F * 0.017453292F));
-        float neckSin = MathHelper.sin((float)(heightDifference * 10.0F * 0.017453292F));
-        float yawSin = MathHelper.sin((float)(this.yaw * 0.017453292F - 0.008F));
-        float yawCos = MathHelper.cos((float)(this.yaw * 0.017453292F - 0.008F));
+        float heightDifference = (float)(this.a(5, 1.0F)[1] - this.a(10, 1.0F)[1]);
+        float neckCos = MathHelper.cos(heightDifference * 10.0F * 0.017453292F);
+        float neckSin = MathHelper.sin(heightDifference * 10.0F * 0.017453292F);
+        float yawSin = MathHelper.sin(this.yaw * 0.017453292F - 0.008F);
+        float yawCos = MathHelper.cos(this.yaw * 0.017453292F - 0.008F);
         float headYOffset = headOffset(); // vertical offset of the head
-        Location headLoc = new Location(this.getEntity().getWorld(), this.locX + (yawSin * 6.5F * neckCos), this.locY + (headYOffset + neckSin * 6.5F), this.locZ + (-yawCos * 6.5F * neckCos));
-
-        return headLoc;
+        return new Location(this.getEntity().getWorld(), this.locX + (yawSin * 6.5F * neckCos), this.locY + (headYOffset + neckSin * 6.5F), this.locZ + (-yawCos * 6.5F * neckCos));
     }
 
     private float headOffset() {
-        double[] headSegment = this.a(5, (float)1);
+        double[] headSegment = this.a(5, 1.0F);
         double[] bodySegment = this.a(0, 1.0F);
-        float f = (float)(headSegment[1] - bodySegment[1]);
-        return f;
+        return (float)(headSegment[1] - bodySegment[1]);
     }
 
     public double[] a(int offset, float partialTicks)
@@ -214,13 +211,12 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double[] result = new double[3];
         double base = b[index][0];
 
-        double d0 = b[previousIndex][0];
-        double d1 = MathHelper.g(d0 - base);
-        result[0] = base + d1 * partialTicks;
+        double delta = MathHelper.g(b[previousIndex][0] - base);
+        result[0] = base + delta * partialTicks;
 
         base = b[index][1];
-        d0 = b[previousIndex][1] - base;
-        result[1] = base + d0 * partialTicks;
+        delta = b[previousIndex][1] - base;
+        result[1] = base + delta * partialTicks;
 
         result[2] = this.d(partialTicks, b[index][2], b[previousIndex][2]);
 

@@ -194,7 +194,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
         
         // The head sits 6.5 blocks out along the facing, tilted by neckAngle. At yaw 0 with level
         // samples the offset is about (-0.05, headYOffset, -6.5).
-        return new Location(getEntity().getWorld(),locX+(double)(yawSin * 6.5F * neckCos), locY+(double)(headYOffset + neckSin * 6.5F), locZ+(double)(-yawCos * 6.5F * neckCos));
+        return new Location(getEntity().getWorld(),locX+(yawSin * 6.5F * neckCos), locY+(headYOffset + neckSin * 6.5F), locZ+(-yawCos * 6.5F * neckCos));
     }
     
     // Height difference between two samples of the movement history
@@ -216,10 +216,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon{
         double base = b[index][0];
         double delta = MathHelper.g(b[previousIndex][0] - base);
 
-        result[0] = base + delta * (double) partialTick;
+        result[0] = base + delta * partialTick;
         base = b[index][1];
         delta = b[previousIndex][1] - base;
-        result[1] = base + delta * (double) partialTick;
+        result[1] = base + delta * partialTick;
         result[2] = d(partialTick, b[index][2], b[previousIndex][2]);
         return result;
     }

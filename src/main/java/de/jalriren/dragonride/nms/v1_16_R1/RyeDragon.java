@@ -238,7 +238,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         // The head is placed 6.5 blocks from the body along the reversed yaw. It comes in
         // horizontally and rises as the body pitches up, and yOffset adds the height between
         // samples 5 and 0.
-        return new Location(this.getEntity().getWorld(), this.locX() + (double) (sinYaw * 6.5F * cosPitch), this.locY() + (double) (yOffset + sinPitch * 6.5F), this.locZ() + (double) (-cosYaw * 6.5F * cosPitch));
+        return new Location(this.getEntity().getWorld(), this.locX() + (sinYaw * 6.5F * cosPitch), this.locY() + (yOffset + sinPitch * 6.5F), this.locZ() + (-cosYaw * 6.5F * cosPitch));
 
     }
 

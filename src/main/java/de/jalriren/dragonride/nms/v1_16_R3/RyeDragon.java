@@ -196,7 +196,7 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         float headOffsetY = getHeadOffsetY();
         // The head point lies 6.5 blocks from the body along the yaw direction, scaled
         // horizontally by the neck cosine and vertically by its sine.
-        return new Location(this.getEntity().getWorld(),locX() + (double)(yawSin * 6.5F * neckCos), locY() + (double)(headOffsetY + neckSin * 6.5F),locZ() + (double)(-yawCos * 6.5F * neckCos));
+        return new Location(this.getEntity().getWorld(),locX() + (yawSin * 6.5F * neckCos), locY() + (headOffsetY + neckSin * 6.5F),locZ() + (-yawCos * 6.5F * neckCos));
     }
 
     private float getHeadOffsetY() {
@@ -217,10 +217,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double[] result = new double[3];
         double base = this.c[index][0];
         double delta = MathHelper.g(this.c[previousIndex][0] - base);
-        result[0] = base + delta * (double)partialTicks;
+        result[0] = base + delta * partialTicks;
         base = this.c[index][1];
         delta = this.c[previousIndex][1] - base;
-        result[1] = base + delta * (double)partialTicks;
+        result[1] = base + delta * partialTicks;
         result[2] = MathHelper.d(partialTicks, this.c[index][2], this.c[previousIndex][2]);
         return result;
     }

@@ -191,10 +191,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double[] result = new double[3];
         double start = bi[index][0];
         double delta = MathHelper.g(bi[previousIndex][0] - start);
-        result[0] = start + delta * (double) partialTicks;
+        result[0] = start + delta * partialTicks;
         start = bi[index][1];
         delta = bi[previousIndex][1] - start;
-        result[1] = start + delta * (double) partialTicks;
+        result[1] = start + delta * partialTicks;
         result[2] = d(partialTicks, bi[index][2], bi[previousIndex][2]);
         return result;
     }

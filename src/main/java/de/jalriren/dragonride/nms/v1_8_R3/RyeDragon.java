@@ -205,10 +205,10 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double[] result = new double[3];
         double start = bk[index][0];
         double delta = MathHelper.g(bk[previousIndex][0] - start);
-        result[0] = start + delta * (double) partialTicks;
+        result[0] = start + delta * partialTicks;
         start = bk[index][1];
         delta = bk[previousIndex][1] - start;
-        result[1] = start + delta * (double) partialTicks;
+        result[1] = start + delta * partialTicks;
         result[2] = d(partialTicks, bk[index][2], bk[previousIndex][2]);
         return result;
     }

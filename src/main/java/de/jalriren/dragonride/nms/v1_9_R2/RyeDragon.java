@@ -213,11 +213,11 @@ public class RyeDragon extends EntityEnderDragon implements IRyeDragon {
         double base = this.b[index][0];
         double delta = MathHelper.g(this.b[previousIndex][0] - base);
 
-        result[0] = base + delta * (double) partialTicks;
+        result[0] = base + delta * partialTicks;
         base = this.b[index][1];
         delta = this.b[previousIndex][1] - base;
-        result[1] = base + delta * (double) partialTicks;
-        result[2] = this.d((double) partialTicks, this.b[index][2], this.b[previousIndex][2]);
+        result[1] = base + delta * partialTicks;
+        result[2] = this.d(partialTicks, this.b[index][2], this.b[previousIndex][2]);
         return result;
     }
 	
